@@ -32,6 +32,7 @@ public class Abreact extends MIDlet implements CommandListener {
         // State is still 0, so the form opens with the name prompt; input is capped at 9
         // characters.
         nameField = new TextField(prompts[state], "李四", 9, TextField.ANY);
+        phoneField = new TextField("彩信标题", "", 20, TextField.ANY);
         okCommand = new Command("确定", Command.OK, 1);
         mainMenuCommand = new Command("主菜单", Command.EXIT, 0);
         inputForm.append(nameField);
