@@ -82,7 +82,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         busy = true;
 
         // A sound that is neither of the tracked ones stops both before it starts.
-        if ((requestedIndex != loopingIndex) && (requestedIndex != oneShotIndex)) {
+        if ((requestedIndex >= 0) && (requestedIndex != loopingIndex) && (requestedIndex != oneShotIndex)) {
             pendingAction = 2;
         }
 
@@ -125,6 +125,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                     oneShotIndex = -1;
                 }
             }
+            pendingAction = 0;
         }
 
         if (requestedIndex >= 0) {
