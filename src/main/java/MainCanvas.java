@@ -90,7 +90,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 g.drawImage(picture, w / 2, 22, Graphics.HCENTER | Graphics.TOP);
             }
             if (state == 9) {
-                if (!composer.done) {
+                if (composer == null || !composer.done) {
                     font.drawString("正在发送" + "...".substring(0, frameCount % 4), 8, 150, Graphics.LEFT | Graphics.TOP);
                 } else {
                     font.drawString(composer.success ? "发送成功" : "发送失败", 8, 150, Graphics.LEFT | Graphics.TOP);
