@@ -191,10 +191,16 @@ public class GameTest {
         return printed.toString("UTF-8");
     }
 
-    @Test
-    public void mmsCarriesTextAndTheLevelPicture() throws Exception {
+    /** A new, empty outbox for the MMS network stand-in. */
+    static File outbox() throws Exception {
         File outbox = Files.createTempDirectory("outbox").toFile();
         System.setProperty("mms.outbox", outbox.getPath());
+        return outbox;
+    }
+
+    @Test
+    public void mmsCarriesTextAndTheLevelPicture() throws Exception {
+        File outbox = outbox();
         Abreact midlet = start();
         MainCanvas canvas = vent(midlet, "李四");
         for (int i = 0; i < 8; i++) {
@@ -217,8 +223,7 @@ public class GameTest {
 
     @Test
     public void emptyNumberFailsAndDeliversNothing() throws Exception {
-        File outbox = Files.createTempDirectory("outbox").toFile();
-        System.setProperty("mms.outbox", outbox.getPath());
+        File outbox = outbox();
         Abreact midlet = start();
         MainCanvas canvas = vent(midlet, "李四");
 
