@@ -196,9 +196,11 @@ public final class BitmapFont {
      * @param y 在画布上的目标点Y坐标
      */
     private void drawChar(char ch, int x, int y) {
-        // Only codes 33 to 126 have ASCII glyphs; rows use 6 of the 8 bits, so the k >= 8 branch
-        // never runs.
-        if (ch <= 127) {
+        // Only codes 33 to 126 have ASCII glyphs, so other codes below 128 draw nothing; rows use
+        // 6 of the 8 bits, so the k >= 8 branch never runs.
+        if (ch < 33 || ch == 127) {
+            return;
+        } else if (ch <= 127) {
             for (int j = 0; j < glyphHeight; j++) {
                 for (int k = 0; k < glyphHeight / 2; k++) {
                     if (k < 8) {

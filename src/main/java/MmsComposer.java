@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -62,6 +63,7 @@ public final class MmsComposer {
 
         // Image 3 is read from a .gif resource; others use "<n>.png", so 5 gives /mms/5.png.
         if (ImageNumber == 3) {
+            contentType = "image/gif";
             fileName = "/mms/3.gif";
         } else {
             fileName = "/mms/" + ImageNumber + ".png";
@@ -72,9 +74,13 @@ public final class MmsComposer {
         byte[] imageBytes;
 
         try {
-            // The whole resource is sized by available() and read with a single read.
-            imageBytes = new byte[imageStream.available()];
-            imageStream.read(imageBytes);
+            // The whole resource is read to its end.
+            ByteArrayOutputStream imageOut = new ByteArrayOutputStream();
+            for (int b = imageStream.read(); b >= 0; b = imageStream.read()) {
+                imageOut.write(b);
+            }
+            imageStream.close();
+            imageBytes = imageOut.toByteArray();
 
             imagePart = new MessagePart(
                     imageBytes,

@@ -145,10 +145,12 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             } catch (Exception e) {
                 // The failed player is discarded and the same request is queued again on a new
                 // thread.
-                players[requestedIndex].close();
+                if (players[requestedIndex] != null) {
+                    players[requestedIndex].close();
+                }
                 players[requestedIndex] = null;
-                play(requestedIndex, loopCounts[requestedIndex]);
                 busy = false;
+                play(requestedIndex, loopCounts[requestedIndex]);
                 return;
             }
 

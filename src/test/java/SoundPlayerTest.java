@@ -58,4 +58,15 @@ public class SoundPlayerTest {
         sound.stop2();
         assertTrue(closed(sound, 0));
     }
+
+    @Test(timeout = 20000)
+    public void soundThatFailsToStartLeavesLaterSoundsWorking() throws Exception {
+        SoundPlayer sound = SoundPlayer.create();
+        sound.play(14, 1); // a valid index with no /sound/14.mid
+        Thread.sleep(500); // its worker runs before the next request
+        sound.play(1, 1);
+        assertTrue(GameTest.started(sound, 1));
+        sound.stop2();
+        assertTrue(closed(sound, 1));
+    }
 }
