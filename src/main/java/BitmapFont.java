@@ -42,7 +42,7 @@ public final class BitmapFont {
      */
     private void loadAsciiFont() {
         try {
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/text/" + "ascii.FON"));
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/text/ascii.FON"));
 
             asciiGlyphs = new byte[asciiCount][glyphHeight];
 
@@ -62,10 +62,10 @@ public final class BitmapFont {
      */
     private void loadWideFont() {
         try {
-            int divFonCount;
+            int wideCount;
 
             // 加载汉字集字符列表，
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/text/" + "char.txt"));
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/text/char.txt"));
             // readFully throws unless 2370 bytes are present, which leaves wideGlyphs null and
             // charIndex empty.
             byte[] utf8 = new byte[2370];
@@ -73,29 +73,29 @@ public final class BitmapFont {
             dis.readFully(utf8);
 
             // decode UTF-8
-            String strASCII;
-            String likeString = new String(utf8, "UTF-8");
+            String wideChars;
+            String decoded = new String(utf8, "UTF-8");
 
             // The first decoded character is skipped, so glyph i of ft.FON matches character i+1
             // of the decoded text.
-            strASCII = likeString.substring(1);
-            divFonCount = strASCII.length();
+            wideChars = decoded.substring(1);
+            wideCount = wideChars.length();
 
             // 汉字集字符名称与编号的对应关系（以名称为关键字快速查找到编号，以实现快速输出汉字）
-            Character ascCharacter;
+            Character wideChar;
 
-            for (int i = 0; i < strASCII.length(); i++) {
-                ascCharacter = new Character(strASCII.charAt(i));
-                charIndex.put(ascCharacter, new Integer(i));
+            for (int i = 0; i < wideChars.length(); i++) {
+                wideChar = new Character(wideChars.charAt(i));
+                charIndex.put(wideChar, new Integer(i));
             }
 
             dis.close();
 
             // 加载汉字集字符点阵与编码
-            dis = new DataInputStream(getClass().getResourceAsStream("/text/" + "ft.FON"));
-            wideGlyphs = new byte[divFonCount][glyphBytes];
+            dis = new DataInputStream(getClass().getResourceAsStream("/text/ft.FON"));
+            wideGlyphs = new byte[wideCount][glyphBytes];
 
-            for (int i = 0; i < divFonCount; i++) {
+            for (int i = 0; i < wideCount; i++) {
                 dis.read(wideGlyphs[i]);
             }
 
@@ -134,8 +134,8 @@ public final class BitmapFont {
         //对离上沿的距离进行装饰
         sy = sy + 1;
         char[] value = s.toCharArray();
-        int count = s.toCharArray().length;
-        int temp = 0;
+        int count = value.length;
+        int advanceKind = 0;
         graphics.setFont(font);
 
         int xc = graphics.getClipX();
@@ -162,20 +162,20 @@ public final class BitmapFont {
                 // 将Rectange移到可以显示时的位置
                 sx = sx + measureWidth(value[i] + "");
             } else {
-                temp = 0;
+                advanceKind = 0;
 
                 if (value[i] == ' ') {
-                    temp = 2;
+                    advanceKind = 2;
                 } else if (value[i] == '\r') {
                     sy += glyphHeight;
                     sx = 0;
                     i++;
-                    temp = 2;
+                    advanceKind = 2;
                 } else {
                     drawChar(value[i], sx, sy);
                 }
 
-                if (temp == 2) {
+                if (advanceKind == 2) {
                     sx = sx + 5;
                 } else if (value[i] <= 127) {
                     sx = sx + 6;
@@ -218,26 +218,26 @@ public final class BitmapFont {
             return;
         } else {
             // 汉字。UTF-8的中文：一个汉字3个字节，一汉字占据两个英文字符的宽度
-            Character charAscIndex = new Character(ch);
-            Integer lInte = (Integer) charIndex.get(charAscIndex);
+            Character wideChar = new Character(ch);
+            Integer glyphIndex = (Integer) charIndex.get(wideChar);
 
             // Characters missing from char.txt draw nothing but still advance 12 px.
-            if (lInte == null) {
+            if (glyphIndex == null) {
                 return;
             }
 
-            int lDivAsc = ((Integer) charIndex.get(charAscIndex)).intValue();
+            int glyph = glyphIndex.intValue();
 
             // Columns 0 to 7 come from byte 2j, and columns 8 to 11 from the high four bits of
             // byte 2j+1.
-            for (int j = 0; j < 12; j++) {
+            for (int j = 0; j < glyphHeight; j++) {
                 for (int k = 0; k < 12; k++) {
                     if (k < 8) {
-                        if ((wideGlyphs[lDivAsc][2 * j] & (1 << (7 - k))) != 0) {
+                        if ((wideGlyphs[glyph][2 * j] & (1 << (7 - k))) != 0) {
                             graphics.fillRect(x + k, y + j, 1, 1);
                         }
                     } else {
-                        if ((wideGlyphs[lDivAsc][2 * j + 1] & (1 << (15 - k))) != 0) {
+                        if ((wideGlyphs[glyph][2 * j + 1] & (1 << (15 - k))) != 0) {
                             graphics.fillRect(x + k, y + j, 1, 1);
                         }
                     }
