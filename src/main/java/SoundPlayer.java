@@ -86,8 +86,6 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             pendingAction = 2;
         }
 
-        busy = true;
-
         if (pendingAction > 0) {
             if ((pendingAction == 1)
                     && (loopingIndex >= 0)
