@@ -57,16 +57,16 @@ public final class MmsComposer {
     /**
      * 添加图像
      */
-    public final void addImage(int ImageNumber) {
+    public final void addImage(int imageNumber) {
         String contentType = "image/png";
         String fileName;
 
         // Image 3 is read from a .gif resource; others use "<n>.png", so 5 gives /mms/5.png.
-        if (ImageNumber == 3) {
+        if (imageNumber == 3) {
             contentType = "image/gif";
             fileName = "/mms/3.gif";
         } else {
-            fileName = "/mms/" + ImageNumber + ".png";
+            fileName = "/mms/" + imageNumber + ".png";
         }
 
         MessagePart imagePart = null;

@@ -9,13 +9,13 @@ import javax.wireless.messaging.MultipartMessage;
  */
 final class MmsSender extends Thread {
 
-    private final String host;
+    private final String phoneNumber;
     private final String subject;
     private final MmsComposer composer;
 
-    MmsSender(MmsComposer composer, String host, String subject) {
+    MmsSender(MmsComposer composer, String phoneNumber, String subject) {
         this.composer = composer;
-        this.host = host;
+        this.phoneNumber = phoneNumber;
         this.subject = subject;
     }
 
@@ -24,7 +24,7 @@ final class MmsSender extends Thread {
      */
     public final void run() {
         try {
-            String address = "mms://" + host;
+            String address = "mms://" + phoneNumber;
             MessageConnection messageConnection = (MessageConnection) Connector.open(address);
             MultipartMessage multipartMessage = (MultipartMessage) messageConnection.newMessage("multipart");
 
