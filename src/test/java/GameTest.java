@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The game's jobs, each started in MicroEmulator as the README's start command does. */
+/** What the game does, each part started in MicroEmulator as the README's start command does. */
 public class GameTest {
 
     /** Ends the last test's game, starts a new Abreact in the headless emulator and waits for its canvas. */
